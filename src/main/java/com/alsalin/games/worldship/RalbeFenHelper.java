@@ -42,6 +42,7 @@ public class RalbeFenHelper {
 	public static void init(Activity app) {
 		
 		sApp = app;
+		sContext = app;
 		initHUAnalytics();
 		initMarketing();
 	}

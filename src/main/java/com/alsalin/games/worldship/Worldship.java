@@ -67,6 +67,10 @@ public class Worldship extends Cocos2dxActivity{
         
 		FaceBookHelper.init(this);
 		RalbeFenHelper.init(this);     
+		ChartboostHelper.init(this);
+		TapJoyHelper.init(this);
+		AarkiHelper.register(this);
+		MobileAppHelper.initWithKey(this, "YOUR_MAT_ADVERTISER_ID", "YOUR_MAT_CONVERSION_KEY");
         
 		// init wake lock
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -348,17 +352,20 @@ public class Worldship extends Cocos2dxActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		ChartboostHelper.onStart(this);
 		GoogleAnalyzer.sendScreenTracker(getString(R.string.app_view_start));
 	}
 	
  	@Override
     protected void onStop() {
         super.onStop();
+        ChartboostHelper.onStop(this);
     }
 	
 	@Override
 	public void onPause(){
 		super.onPause();
+		ChartboostHelper.onPause(this);
 
 	    if(mWakeLock != null){
 	    	mWakeLock.release();
@@ -369,6 +376,8 @@ public class Worldship extends Cocos2dxActivity{
 	@Override
 	public void onResume(){
 		super.onResume();
+		ChartboostHelper.onResume(this);
+		MobileAppHelper.onResume();
 				
 		if(mWakeLock == null){
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -404,6 +413,7 @@ public class Worldship extends Cocos2dxActivity{
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ChartboostHelper.onDestroy(this);
 	}
     
     @Override
