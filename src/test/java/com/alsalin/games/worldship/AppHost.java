@@ -8,9 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.InAppBillingService;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +37,9 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity logo = Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
-        System.out.println("== LogoActivity shows " + logo.findViewById(android.R.id.content));
+        View shown = ((ViewGroup) logo.findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("== LogoActivity shows " + shown + " on " + shown.getBackground());
+        Assert.assertNotNull(shown.getBackground());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
         System.out.println("== SplashActivity opens " + shadowOf(splash).peekNextStartedActivity());
