@@ -21,8 +21,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
-import com.ralbefen.pub.zjdg.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +45,16 @@ public class WorldshipTest {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
 
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void launchRunsTheGame() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(5, new Notification());
+        long timers = timers();
         Worldship game = AppHost.launch().get();
 
         assertSame(game, Worldship.instance);
@@ -63,7 +66,8 @@ public class WorldshipTest {
         assertTrue(logged("FacebookStub", "activateApp"));
         assertTrue(logged("HUAnalyticsStub", "initWithAppKey"));
         assertSame(game, RalbeFenHelper.getActivity());
-        Thread.sleep(1100);
+        assertEquals(timers + 1, timers());
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(count("HeatBeat", "onHeatBeat") >= 2);
     }
