@@ -277,11 +277,10 @@ public class HUMarketing {
             //初始化设置
             Method method = SPClazz.getMethod("start", String.class, String.class, String.class, Activity.class);
             // Exceptions thrown inside SponsorPay.start arrive wrapped in
-            // InvocationTargetException. They are dropped without logging, while other failures
-            // are printed.
+            // InvocationTargetException, and their cause is printed.
             method.invoke(null, appId, userId, sToken, activity);
         } catch (InvocationTargetException e) {
-            //暂时未处理
+            e.getCause().printStackTrace();
             return;
         } catch (ClassNotFoundException e) {
             Log.e("HUMarketing ClassNotFoundException: ", e.getMessage());

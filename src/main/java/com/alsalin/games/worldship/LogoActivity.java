@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.ralbefen.pub.zjdg.R;
 
 public class LogoActivity extends Activity{
+	private Handler mHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -24,11 +25,14 @@ public class LogoActivity extends Activity{
 		};
 		
 		// Opens SplashActivity after one second and finishes, so Back never returns to the logo.
-		new Handler().postDelayed(runnable, 1000);
+		// Leaving the logo before then cancels it in onDestroy.
+		mHandler = new Handler();
+		mHandler.postDelayed(runnable, 1000);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

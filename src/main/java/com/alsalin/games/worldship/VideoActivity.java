@@ -25,8 +25,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The static reference lets the skip button's listener reach this activity. It is cleared
-		// again in finish().
+		// The static reference is cleared again in finish().
 		instance = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -50,7 +49,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				VideoActivity.instance.finish();
+				VideoActivity.this.finish();
 			}
 		});
 		iv.setScaleX(0.6f);
@@ -70,14 +69,16 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
 	/**
 	 * Both completion and the skip tap end here, so playback is stopped before the activity
-	 * closes.
+	 * closes. A later call, such as a second tap, only finishes again.
 	 */
 	@Override
 	public void finish() {
 		instance = null;
-		view.stopPlayback();
-		view.clearFocus();
-		view = null;
+		if (view != null) {
+			view.stopPlayback();
+			view.clearFocus();
+			view = null;
+		}
 		super.finish();
 	}
 

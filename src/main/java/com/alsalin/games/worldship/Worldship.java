@@ -42,6 +42,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 public class Worldship extends Cocos2dxActivity{
     public static Worldship instance = null;
 	private PowerManager.WakeLock mWakeLock;
+	private Timer mTimer;
 	private static String package_name;
     private static NotificationManager nm;
     private static AlarmManager am;
@@ -120,7 +121,9 @@ public class Worldship extends Cocos2dxActivity{
 
 		// The Timer runs on its own thread and starts immediately. It posts to the handler, which
 		// was created on the main thread, so GooglePlayHelper.onHeatBeat runs on the main thread.
-		new Timer().schedule(new TimerTask() {
+		// onDestroy cancels it.
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			public void run() {
 				Log.d("Timer", "Timer.schedule");        
 				myHandler.sendEmptyMessage(HeatBeat);
@@ -413,6 +416,7 @@ public class Worldship extends Cocos2dxActivity{
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		ChartboostHelper.onDestroy(this);
 	}
     

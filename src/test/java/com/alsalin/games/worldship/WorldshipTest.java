@@ -55,7 +55,8 @@ public class WorldshipTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(5, new Notification());
         long timers = timers();
-        Worldship game = AppHost.launch().get();
+        ActivityController<Worldship> controller = AppHost.launch();
+        Worldship game = controller.get();
 
         assertSame(game, Worldship.instance);
         assertSame(Worldship.getGLSurfaceView(), ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
@@ -70,6 +71,12 @@ public class WorldshipTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(count("HeatBeat", "onHeatBeat") >= 2);
+
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 20 && timers() > timers; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(timers, timers());
     }
 
     @Test
@@ -155,6 +162,8 @@ public class WorldshipTest {
         assertEquals("http://example.com/intro.mp4", shadowOf(view).getVideoURIString());
         layout.getChildAt(1).performClick();
         assertTrue(video.isFinishing());
+        layout.getChildAt(1).performClick();
+        video.onCompletion(null);
 
         shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         controller.resume();
