@@ -73,10 +73,7 @@ public class WorldshipTest {
         assertTrue(count("HeatBeat", "onHeatBeat") >= 2);
 
         controller.pause().stop().destroy();
-        for (int i = 0; i < 20 && timers() > timers; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(timers, timers());
+        AppHost.await(() -> timers() == timers);
     }
 
     @Test
