@@ -345,7 +345,7 @@ public class Worldship extends Cocos2dxActivity{
 		//此处是视频调取完成后返回
     	if(requestCode==1){
 			isVideoBack = true;
-		} else if (requestCode == 10001) {
+		} else if (requestCode == GooglePlayHelper.RC_REQUEST) {
 			GooglePlayHelper.onActivityResult(requestCode, resultCode, data);
 		} else {
 	        FaceBookHelper.onActivityResult(this, requestCode, resultCode, data);
