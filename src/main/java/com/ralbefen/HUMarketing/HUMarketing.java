@@ -246,10 +246,9 @@ public class HUMarketing {
 
             //调用初始方法
 
-            ClassLoader classLoader1 = classLoader;
             // The delegate class is loaded only to spell out the exact onCreate parameter types
             // for getMethod. A null delegate is passed.
-            Class<?> chartboostDelegate = classLoader1.loadClass("com.chartboost.sdk.ChartboostDelegate");
+            Class<?> chartboostDelegate = classLoader.loadClass("com.chartboost.sdk.ChartboostDelegate");
 
             method = chartboostClazz.getMethod("onCreate", Activity.class, String.class, String.class, chartboostDelegate);
             method.invoke(instance, activity, appId, appSecret, null);

@@ -295,8 +295,7 @@ public class ChartboostHelper {
     // Returns whether Chartboost handled the back press
     public static boolean onBackPressed() {
         // The host's back handling should run its default action only when this returns false.
-        boolean backButtonWasHandled = Chartboost.onBackPressed();
-        return backButtonWasHandled;
+        return Chartboost.onBackPressed();
     }
     
     // ***REQUIRED***
@@ -373,9 +372,7 @@ public class ChartboostHelper {
     
     @SuppressLint("ClickableViewAccessibility") public static void onInPlayButtonClick()
     {
-        String toastStr = "Loading InPlay";
-        
-        Log.i(TAG, toastStr);
+        Log.i(TAG, "Loading InPlay");
         
         // getInPlay can return null, for example before onPreloadInPlayButtonClick has cached one
         // for "Game Over". In that case nothing is shown.
@@ -386,9 +383,7 @@ public class ChartboostHelper {
     
     public static void onPreloadInPlayButtonClick()
     {
-        String toastStr = "Preloading InPlay";
-        
-        Log.i(TAG, toastStr);
+        Log.i(TAG, "Preloading InPlay");
         
         // Uses the same "Game Over" location that onInPlayButtonClick reads back.
         CBInPlay.cacheInPlay("Game Over");

@@ -65,8 +65,7 @@ public class GooglePlayHelper {
             	Log.d(TAG, "Query inventory orderid = " + p.getOrderId() );
             	sHelper.consumeAsync(p, sConsumeFinishedListener);
             }
-            int index = itemids.length ;
-            Log.d(TAG, "Query inventory index = "+ index);
+            Log.d(TAG, "Query inventory index = "+ itemids.length);
         }
     };
     
@@ -170,8 +169,7 @@ public class GooglePlayHelper {
 
 		// Create the helper, passing it our context and the public key to verify
 		// signatures with
-		String message = "Creating IAB helper. sPaySuccessCallBack="+func+" sLoadingShowFunc="+ showfunc + " sLoadingHideFunc=" + hidefunc ;
-		Log.d(TAG, message);
+		Log.d(TAG, "Creating IAB helper. sPaySuccessCallBack="+func+" sLoadingShowFunc="+ showfunc + " sLoadingHideFunc=" + hidefunc);
 		sHelper = new IabHelper(getContext(), base64EncodedPublicKey);
 		Log.d(TAG, "Starting setup.");
 		sHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -249,8 +247,7 @@ public class GooglePlayHelper {
 		sEditor.putInt( "purchasebeg", purchasebeg);
 		// commit is synchronous, so the slot is on disk before the purchase is queued.
 		sEditor.commit();
-		String message = "google play: OrderId=" + purchase.getOrderId() +"   purchasenum=" + purchasenum + "1";
-		Log.d(TAG, message);
+		Log.d(TAG, "google play: OrderId=" + purchase.getOrderId() +"   purchasenum=" + purchasenum + "1");
 	}
 	
 	/**
@@ -266,8 +263,7 @@ public class GooglePlayHelper {
 			Log.d(TAG, "google play: purchasenum<=0");
 			return;
 		}
-		String message = "requestPayDelay purchasenum=" +purchasenum + "purchasebeg=" + purchasebeg;
-		Log.d(TAG, message);
+		Log.d(TAG, "requestPayDelay purchasenum=" +purchasenum + "purchasebeg=" + purchasebeg);
 		for ( int i = purchasebeg; i < purchasenum; ++ i ){
 			strKey = "orderid" + i;
 			String strOrderId = sPreferences.getString(strKey, "");
@@ -280,13 +276,11 @@ public class GooglePlayHelper {
 			strKey = "type" + i;
 			String strType = sPreferences.getString(strKey, "");
 			
-			String message2 = "google play: orderId=" + strOrderId +"signature=" + strSignature ;
-			Log.d(TAG, message2);
+			Log.d(TAG, "google play: orderId=" + strOrderId +"signature=" + strSignature);
 			
 			if ( !strOrderId.isEmpty() && !strSignature.isEmpty() && !strOriginals.isEmpty()){
-				Purchase saveValue;
 				try{
-					saveValue = new Purchase(strType, strOriginals, strSignature);
+					Purchase saveValue = new Purchase(strType, strOriginals, strSignature);
 					HeatBeatItem pay = new HeatBeatItem();
 					pay.purchase = saveValue;
 					pay.count = 0;
@@ -434,11 +428,9 @@ public class GooglePlayHelper {
     		Log.d(TAG, "succedPurchaseWithString enter" + " " + "signature:" + sigture + "signature_data:"+ sigture_data );
     		// Only the signature is Base64-encoded, from its default-charset bytes; originals go
     		// to Lua as the raw JSON string.
-    		String temp = Base64.encode(sigture.getBytes());
-    		
 			JSONObject json = new JSONObject();
     		try {
-				json.put("signature",temp);
+				json.put("signature",Base64.encode(sigture.getBytes()));
 				json.put("originals",sigture_data);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -486,13 +478,11 @@ public class GooglePlayHelper {
     		// Skips entries already removed by removeconsumeDelayPurchase.
     		if(strJsonInfo.isEmpty() == false) {
 	    		try {
-	    			Purchase purchase;
-	    			purchase = new Purchase(strType, strJsonInfo, strSignature);
+	    			Purchase purchase = new Purchase(strType, strJsonInfo, strSignature);
 	    			sHelper.consumeAsync(purchase, sConsumeFinishedListener);
 		    	}
 		    	catch (Exception e) {
-		    		String tmp = "Error consume again: id" + i  + "message" + e.getMessage();
-		    		Log.d(TAG, tmp );
+		    		Log.d(TAG, "Error consume again: id" + i  + "message" + e.getMessage());
 		    	}    			
     		}
     	}

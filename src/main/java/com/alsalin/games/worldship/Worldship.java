@@ -151,14 +151,11 @@ public class Worldship extends Cocos2dxActivity{
     public static String getUUID() {
     	// Returns a new random value on every call, so it does not identify the device across
     	// calls.
-    	UUID uuid = UUID.randomUUID();
-    	String deveiceUuid = uuid.toString();
-    	return deveiceUuid;
+    	return UUID.randomUUID().toString();
     }
     
     public static String getDeviceName() {
-    	String DeviceName = android.os.Build.MODEL;
-    	return DeviceName;
+    	return android.os.Build.MODEL;
     }
     public static void turnToPage(String url) {
     	// The URL is handed to the UI thread through a static field. A second call made before the
