@@ -306,17 +306,17 @@ public class ChartboostHelper {
 
     // onLoadInterstitial shows the interstitial for the given location.
     public static void onLoadInterstitial(String stype) {
-        String toastStr = "Loading Interstitial";
+        String message = "Loading Interstitial";
 
         // The cache check changes only the log message. showInterstitial is called whether or not
         // an ad is cached.
         if(Chartboost.hasInterstitial(stype))
         {
             // Display a cached ad
-            toastStr = "Loading Interstitial From Cache";
+            message = "Loading Interstitial From Cache";
         }
         
-        Log.i(TAG, toastStr);
+        Log.i(TAG, message);
         Chartboost.showInterstitial(stype);
     }
     
@@ -330,16 +330,16 @@ public class ChartboostHelper {
     
     // onMoreApps shows the more apps page.
     public static void onMoreApps() {
-        String toastStr = "Loading More Apps";
+        String message = "Loading More Apps";
         
         // "Game Screen" must match the location used in onPreloadMoreApps, or the cached page is
         // not found.
         if(Chartboost.hasMoreApps("Game Screen")) {
             // Display a cached more apps page
-            toastStr = "Loading More Apps From Cache";
+            message = "Loading More Apps From Cache";
         }
         
-        Log.i(TAG, toastStr);
+        Log.i(TAG, message);
         Chartboost.showMoreApps("Game Screen");
     }
     
@@ -352,15 +352,15 @@ public class ChartboostHelper {
     
     // onLoadVideo shows the rewarded video.
     public static void onLoadVideo() {
-        String toastStr = "Loading Rewarded Interstitial";
+        String message = "Loading Rewarded Interstitial";
         
         // "Achievements" must match onPreloadVideo for the cached video to be used.
         if(Chartboost.hasRewardedVideo("Achievements"))
         {
             // Display a cached video
-            toastStr = "Loading Rewarded Interstitial From Cache";
+            message = "Loading Rewarded Interstitial From Cache";
         }
-        Log.i(TAG, toastStr);
+        Log.i(TAG, message);
         Chartboost.showRewardedVideo("Achievements"); 
     }
     

@@ -120,7 +120,7 @@ public class GooglePlayHelper {
                 pay.count = 0;
                 AddPurchase(pay);
                 // Clears any consume-retry record for this order so it is not consumed again.
-                removeconsumeDelayPurchase(purchase.getOrderId());
+                removeConsumeDelayPurchase(purchase.getOrderId());
                 
             }else {
             	if ( sLoadingHideFunc != 0 ){
@@ -410,7 +410,7 @@ public class GooglePlayHelper {
     	for ( int i = 0 ; i < sPurchase.size(); ++i ){
     		HeatBeatItem pay = sPurchase.get(i);
     		if ( pay.getCount() == 0 ){
-    			succedPurchaseWithString(pay.purchase.getSignature(), pay.purchase.getOriginalJson());
+    			succeedPurchaseWithString(pay.purchase.getSignature(), pay.purchase.getOriginalJson());
     			pay.setCount(10);
         		Log.d(TAG, "ConsumeFinish SuccessdPurchase" + " " + "sigture:" 
         				+ pay.purchase.getSignature() + "sigture_data:"+ pay.purchase.getOriginalJson() );    			
@@ -423,15 +423,15 @@ public class GooglePlayHelper {
     	}    	
     }
     
-    private static void succedPurchaseWithString( String sigture, String sigture_data  ){    	
+    private static void succeedPurchaseWithString( String signature, String signatureData  ){    	
     	if( sPaySuccessCallBack != 0 ){
-    		Log.d(TAG, "succedPurchaseWithString enter" + " " + "signature:" + sigture + "signature_data:"+ sigture_data );
+    		Log.d(TAG, "succedPurchaseWithString enter" + " " + "signature:" + signature + "signature_data:"+ signatureData );
     		// Only the signature is Base64-encoded, from its default-charset bytes; originals go
     		// to Lua as the raw JSON string.
 			JSONObject json = new JSONObject();
     		try {
-				json.put("signature",Base64.encode(sigture.getBytes()));
-				json.put("originals",sigture_data);
+				json.put("signature",Base64.encode(signature.getBytes()));
+				json.put("originals",signatureData);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -475,7 +475,7 @@ public class GooglePlayHelper {
     		strkey = "purchase" + i +"jsoninfo";
     		String strJsonInfo = sPreferences.getString(strkey, "");
     		
-    		// Skips entries already removed by removeconsumeDelayPurchase.
+    		// Skips entries already removed by removeConsumeDelayPurchase.
     		if(strJsonInfo.isEmpty() == false) {
 	    		try {
 	    			Purchase purchase = new Purchase(strType, strJsonInfo, strSignature);
@@ -491,7 +491,7 @@ public class GooglePlayHelper {
     /**
      * Removes every retry slot whose orderid matches.
      */
-    private static void removeconsumeDelayPurchase( String orderid ){
+    private static void removeConsumeDelayPurchase( String orderid ){
     	int purchase_consume_num = sPreferences.getInt( "purchase_consume_num", 0 );
     	for ( int i = 0 ; i < purchase_consume_num ; ++ i ){    		
     		String strkey = "purchase" + i +"orderid" ;
