@@ -288,7 +288,7 @@ public class Worldship extends Cocos2dxActivity{
 	}
     
     public static void playVideo4Android(String url, String skipName) {
-    	if (Build.VERSION.SDK_INT >= 14)  // older devices skip the video and report it as finished
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)  // older devices skip the video and report it as finished
     	{
     		Intent intent = new Intent(instance,VideoActivity.class);
     		intent.putExtra("url", url);
